@@ -53,7 +53,7 @@ public class Add extends AppCompatActivity {
 
         // The original pair is kept in be_w/be_de because it identifies the row to replace when
         // the add button is pressed.
-        if(intent.getExtras().containsKey("word")) { // word 가 있으면, 이 Activity는 Edit 에서 수정할 때 호출된 것
+        if(intent.hasExtra("word")) { // word 가 있으면, 이 Activity는 Edit 에서 수정할 때 호출된 것
             isFixing = true;
             be_w = intent.getExtras().getString("word");
             be_de = intent.getExtras().getString("desc");
