@@ -31,9 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -123,6 +121,7 @@ public class MainActivityTest {
     @Test
     public void starredCardIsDealtWhenStarredOnlyIsChosen() {
         startWith(1, 0, "apple", "bear");
+        words(2, 1, "cat"); // starred, but in the other book
         String starred = text(R.id.quiz_word);
         click(R.id.quiz_star);
         assertEquals(android.R.drawable.star_big_on, starIcon());
@@ -255,17 +254,6 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         pressBack();
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void starredOnlyFilterAndStarUpdateInDatabase() {
-        words(1, 0, "apple", "bear");
-        words(2, 1, "cat");
-        db.wordSetStar("bear", "뜻 bear", "1", 1);
-        List<HashMap<String, String>> starred = db.wordGetAll(true, 1);
-        assertEquals(1, starred.size());
-        assertEquals("bear", starred.get(0).get("word"));
-        assertEquals(2, db.wordGetAll(false, 1).size());
     }
 
     @Test
