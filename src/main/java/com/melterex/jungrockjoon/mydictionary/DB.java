@@ -142,9 +142,10 @@ public class DB extends SQLiteOpenHelper{
         Cursor cursor = db.rawQuery("SELECT num FROM booklist WHERE title = '" +
                     title + "' and seq = " + String.valueOf(seq) + ";",null);
 
-        if(cursor.getCount()==0) // 없음
+        if(cursor.getCount()==0) { // 없음
+            cursor.close();
             return -1;
-        else
+        } else
             cursor.moveToNext();
 
         int tnum = Integer.valueOf(cursor.getString(0));

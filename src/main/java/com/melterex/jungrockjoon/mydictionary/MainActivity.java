@@ -374,9 +374,12 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Both screens lead back here to rebuild the drawer from the database.
+        // Both screens lead back here to rebuild the drawer from the database. When the current
+        // book was deleted, the deck is dealt again for the book that takes its place.
         if (requestCode == REQUEST_BOOK_SETTING) {
+            int old_book_num = now_book_num;
             refreshDrawerItems();
+            if (old_book_num != now_book_num) newQuiz();
         }
         if (requestCode == REQUEST_TO_CSV) {
             refreshDrawerItems();

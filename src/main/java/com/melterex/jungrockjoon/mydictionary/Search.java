@@ -4,6 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -24,6 +25,7 @@ import android.widget.Toast;
  */
 public class Search extends AppCompatActivity {
     private ClipboardManager clipboardManager;
+    private ClipboardManager.OnPrimaryClipChangedListener clipListener;
     private DB db;
     private int num;
     private String title;
@@ -78,16 +80,16 @@ public class Search extends AppCompatActivity {
                 String url = "";
                 switch (radio.getCheckedRadioButtonId()) {
                     case R.id.search_radio_daum:
-                        url = "http://dic.daum.net/search.do?q=" + word.getText().toString() + "&dic=eng&search_first=Y";
+                        url = "http://dic.daum.net/search.do?q=" + Uri.encode(word.getText().toString()) + "&dic=eng&search_first=Y";
                         break;
                     case R.id.search_radio_dic:
-                        url = "http://dictionary.reference.com/browse/" + word.getText().toString() + "?s=t";
+                        url = "http://dictionary.reference.com/browse/" + Uri.encode(word.getText().toString()) + "?s=t";
                         break;
                     case R.id.search_radio_naver:
-                        url = "https://m.search.naver.com/search.naver?where=m_ldic&sm=mtb_nmr&query=" + word.getText().toString() + "&ie=utf8";
+                        url = "https://m.search.naver.com/search.naver?where=m_ldic&sm=mtb_nmr&query=" + Uri.encode(word.getText().toString()) + "&ie=utf8";
                         break;
                     case R.id.search_radio_wordref:
-                        url = "http://www.wordreference.com/enko/" + word.getText().toString();
+                        url = "http://www.wordreference.com/enko/" + Uri.encode(word.getText().toString());
                         break;
                 }
                 result.getSettings().setJavaScriptEnabled(true);
@@ -99,13 +101,14 @@ public class Search extends AppCompatActivity {
         });
 
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        clipboardManager.addPrimaryClipChangedListener(clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
                 // isRunning is true only between onResume and onPause, so copies made while this
                 // screen is not in front are ignored. alreadyRun swallows further change callbacks
-                // for 100 ms: two callbacks 30 ms apart add one card, not two.
-                if (isRunning && !alreadyRun) {
+                // for 100 ms: two callbacks 30 ms apart add one card, not two. A cleared clip has
+                // no text and is ignored.
+                if (isRunning && !alreadyRun && clipboardManager.getText() != null) {
                     alreadyRun = true;
                     CharSequence clipboardText = clipboardManager.getText();
                     if (fastadd.isChecked()) {
@@ -180,5 +183,11 @@ public class Search extends AppCompatActivity {
         // foreground.
         isRunning = false;
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        clipboardManager.removePrimaryClipChangedListener(clipListener);
     }
 }

@@ -91,7 +91,7 @@ public class ToCSV extends AppCompatActivity {
             try {
                 String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                 Date simpleDate = new Date();
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-hh-mm");
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
                 // The name has minute resolution, and FileOutputStream starts the file empty, so a
                 // second export in the same minute replaces the first.
                 String fileName = "WordBook_" + formatter.format(simpleDate) + ".csv";
@@ -126,10 +126,9 @@ public class ToCSV extends AppCompatActivity {
         }
     }
 
-    public void SaveCSV(File file) {
-        try {
-            //byte order mark 생성
-            FileOutputStream osfile = new FileOutputStream(file);
+    public void SaveCSV(File file) throws IOException {
+        //byte order mark 생성
+        try (FileOutputStream osfile = new FileOutputStream(file)) {
             // The mark goes out on the raw stream before CSVWriter wraps it, so it stays the first
             // three bytes of the file.
             int BOM = 0xef;
@@ -169,7 +168,9 @@ public class ToCSV extends AppCompatActivity {
             writeFile.close();
 
         } catch (IOException e) {
+            // Passed on so that writeText shows the error instead of the saved message.
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -182,10 +183,8 @@ public class ToCSV extends AppCompatActivity {
             if (data == null || data.getData() == null || (!data.getData().toString().contains(".csv"))) {
                 Toast.makeText(getBaseContext(), "csv파일을 선택해주세요.", Toast.LENGTH_SHORT).show();
             } else {
-                try {
-                    Uri uri = data.getData();
-                    InputStream is = getContentResolver().openInputStream(uri);
-
+                Uri uri = data.getData();
+                try (InputStream is = getContentResolver().openInputStream(uri)) {
                     if (is != null) {
                         //CSV file open
                         InputStreamReader csvStreamReader = new InputStreamReader(is, "8859_1");
