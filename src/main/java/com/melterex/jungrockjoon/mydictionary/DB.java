@@ -24,8 +24,6 @@ public class DB extends SQLiteOpenHelper{
         super(context, DB_NAME, null, DB_VERSION);
     }
 
-	/* ====== Modify Start ======== */
-
     List<HashMap<String,String>> find(String word, int num) { // word 이상인 단어를 사전순으로 모두 검색
 
         // Returns every word in book num that sorts at or after the given text, in ascending
@@ -62,7 +60,7 @@ public class DB extends SQLiteOpenHelper{
         char[] arr = word.toCharArray(); // word 의 대문자를 소문자로 변경
         for(int i=0; i<arr.length; ++i)
             if('A' <= arr[i] && arr[i] <= 'Z')
-                arr[i] = (char)((int)arr[i]-(int)'A'+(int)'a');
+                arr[i] = (char)(arr[i]-'A'+'a');
         word = String.valueOf(arr);
 
         word = strchange(word); // script 수정
@@ -206,8 +204,6 @@ public class DB extends SQLiteOpenHelper{
         cursor.close();
         return Words;
     }
-
-	/* ====== Modify End ======== */
 
     @Override
     public void onCreate(SQLiteDatabase db) {
