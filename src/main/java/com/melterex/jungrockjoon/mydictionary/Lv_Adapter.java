@@ -47,14 +47,14 @@ public class Lv_Adapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return Datas.get(arg0);
+    public Object getItem(int position) {
+        return Datas.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The id is the row position, so it changes whenever the list is reloaded.
-        return arg0;
+        return position;
     }
 
     @Override
