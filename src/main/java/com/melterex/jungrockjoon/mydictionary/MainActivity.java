@@ -92,12 +92,12 @@ public class MainActivity extends AppCompatActivity {
         db = new DB(getBaseContext());
 
         //Right Buttons
-        FloatingActionButton fab_1 = (FloatingActionButton) findViewById(R.id.fab_Add);
-        FloatingActionButton fab_2 = (FloatingActionButton) findViewById(R.id.fab_Edit);
-        FloatingActionButton fab_3 = (FloatingActionButton) findViewById(R.id.fab_Search);
+        FloatingActionButton fab_add = (FloatingActionButton) findViewById(R.id.fab_Add);
+        FloatingActionButton fab_edit = (FloatingActionButton) findViewById(R.id.fab_Edit);
+        FloatingActionButton fab_search = (FloatingActionButton) findViewById(R.id.fab_Search);
         menu = (FloatingActionMenu) findViewById(R.id.fab);
 
-        fab_1.setOnClickListener(new View.OnClickListener() {
+        fab_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 menu.close(true);
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivityForResult(intent, Edit_reqCode);
             }
         });
-        fab_2.setOnClickListener(new View.OnClickListener() {
+        fab_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 menu.close(true);
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivityForResult(intent, Edit_reqCode);
             }
         });
-        fab_3.setOnClickListener(new View.OnClickListener() {
+        fab_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 menu.close(true);
@@ -184,11 +184,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         change_word_desc = (CheckBox) findViewById(R.id.quiz_change);
-        // This local shadows the checked field for the rest of onCreate; the listeners above were
-        // declared before it and still use the field.
-        Boolean checked = getBaseContext().getSharedPreferences("Dictionary", Context.MODE_PRIVATE)
-                .getBoolean("quiz_change_word_desc", false);
-        change_word_desc.setChecked(checked);
+        change_word_desc.setChecked(getBaseContext().getSharedPreferences("Dictionary", Context.MODE_PRIVATE)
+                .getBoolean("quiz_change_word_desc", false));
         // The swap choice is saved at once and the current card is redrawn in place, without
         // advancing.
         change_word_desc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -347,8 +344,7 @@ public class MainActivity extends AppCompatActivity {
         // two.
         blind.setVisibility(View.VISIBLE);
         desc.setVisibility(View.INVISIBLE);
-        String n = String.valueOf(quiz_state.now) + "/" + String.valueOf(quiz_state.cnt);
-        cnt.setText(n);
+        cnt.setText(quiz_state.now + "/" + quiz_state.cnt);
         if (!change_word_desc.isChecked()) {
             desc.setText(card.get("desc"));
             word.setText(card.get("word"));
@@ -527,10 +523,10 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences pref = getBaseContext().getSharedPreferences("Dictionary", Context.MODE_PRIVATE);
             // "null" is the default when no deck was saved; any saved deck that can't be restored
             // falls back to a fresh shuffle.
-            String get = pref.getString("random", "null");
-            if (!get.equals("null")) {
+            String saved = pref.getString("random", "null");
+            if (!saved.equals("null")) {
                 try {
-                    JSONArray jsonArray = new JSONArray(get);
+                    JSONArray jsonArray = new JSONArray(saved);
                     random = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         final JSONObject json = jsonArray.getJSONObject(i);
@@ -570,8 +566,8 @@ public class MainActivity extends AppCompatActivity {
          */
         private Quiz_State(boolean star) {
             random = new ArrayList<>();
-            List<HashMap<String, String>> get = db.wordGetAll(star, now_book_num);
-            cnt = get.size();
+            List<HashMap<String, String>> words = db.wordGetAll(star, now_book_num);
+            cnt = words.size();
             now = 0;
             Boolean[] check = new Boolean[cnt];
             for (int i = 0; i < cnt; i++) check[i] = false;
@@ -584,7 +580,7 @@ public class MainActivity extends AppCompatActivity {
                     continue;
                 }
                 check[x] = true;
-                random.add(get.get(x));
+                random.add(words.get(x));
             }
         }
 
