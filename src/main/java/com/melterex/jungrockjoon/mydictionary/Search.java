@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -65,14 +64,13 @@ public class Search extends AppCompatActivity {
         // Same file and key that onPause writes, so the fast-add choice carries over between
         // visits.
         SharedPreferences pref = getBaseContext().getSharedPreferences("Search", 0);
-        Boolean fast_add_checked = pref.getBoolean("fast_add_checked", false);
-        fastadd.setChecked(fast_add_checked);
+        fastadd.setChecked(pref.getBoolean("fast_add_checked", false));
 
         // Daum is the default choice; if no button ends up checked, url stays empty in the click
         // handler.
         radio.check(R.id.search_radio_daum);
 
-        ((Button) findViewById(R.id.search_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 notice.setVisibility(View.INVISIBLE);
@@ -119,7 +117,7 @@ public class Search extends AppCompatActivity {
                     } else {
                         Addword(clipboardText.toString());
                     }
-                    Thread watingTerm = new Thread(new Runnable() {
+                    Thread waitingTerm = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -131,7 +129,7 @@ public class Search extends AppCompatActivity {
                             alreadyRun=false;
                         }
                     });
-                    watingTerm.start();
+                    waitingTerm.start();
 
 
                 }

@@ -14,7 +14,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import com.opencsv.CSVReader;
@@ -59,19 +58,19 @@ public class ToCSV extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ((Button) findViewById(R.id.to_csv_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.to_csv_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 writeText();
             }
         });
-        ((Button) findViewById(R.id.from_csv_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.from_csv_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 readText();
             }
         });
-        ((Button) findViewById(R.id.csv_howto)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.csv_howto).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -146,23 +145,23 @@ public class ToCSV extends AppCompatActivity {
             // One array is reused for every row: the header first, then one BOOK row per book
             // followed by that book's WORD rows. Every cell is overwritten before each writeNext,
             // so nothing carries over from the previous row.
-            String[] title = {"TYPE", "book_name", "word", "description", "star( 0 : off, 1 : on )"};
-            writeFile.writeNext(title);
+            String[] row = {"TYPE", "book_name", "word", "description", "star( 0 : off, 1 : on )"};
+            writeFile.writeNext(row);
             for (HashMap<String, String> book : booklist) {
-                title[0] = "BOOK";
-                title[1] = book.get("title");
-                title[2] = "";
-                title[3] = "";
-                title[4] = "";
-                writeFile.writeNext(title);
+                row[0] = "BOOK";
+                row[1] = book.get("title");
+                row[2] = "";
+                row[3] = "";
+                row[4] = "";
+                writeFile.writeNext(row);
                 // The book's num must be decimal integer text, or Integer.valueOf throws.
                 for (HashMap<String, String> wordCard : db.wordGetAll(false, Integer.valueOf(book.get("num")))) {
-                    title[0] = "WORD";
-                    title[1] = "";
-                    title[2] = wordCard.get("word");
-                    title[3] = wordCard.get("desc");
-                    title[4] = wordCard.get("star");
-                    writeFile.writeNext(title);
+                    row[0] = "WORD";
+                    row[1] = "";
+                    row[2] = wordCard.get("word");
+                    row[3] = wordCard.get("desc");
+                    row[4] = wordCard.get("star");
+                    writeFile.writeNext(row);
                 }
             }
             writeFile.close();
